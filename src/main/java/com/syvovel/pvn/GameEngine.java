@@ -213,7 +213,6 @@ public class GameEngine implements AbstractScreen, Serializable{
 			this._oPauseButton._iDownBitmap = 48;
 			this._oPauseButton._iUpBitmap = 48;
 			this._oPauseButton._oSprite._iAnchor = 10;
-			this._oPauseButton._oClickHandler = this._hPause;
 			
 		this._oOverlayText = new Sprite();
 		this._oRestartButton._oSprite = new Sprite();
@@ -581,6 +580,7 @@ public class GameEngine implements AbstractScreen, Serializable{
 		
 		this._oZoomInButton._oClickHandler = this._hZoomIn;
 		this._oZoomOutButton._oClickHandler = this._hZoomOut;
+		this._oPauseButton._oClickHandler = this._hPause;
 	}//End InitButtonHandlers
 	
 	/**
