@@ -47,7 +47,7 @@ public class Unit implements Serializable, Comparable<Unit> {
 		this._iMaxHP = 30 + 15 * i_iWave;
 		if ( this.IsBoss() )
 		{
-			this._iMaxHP *= 10;
+			this._iMaxHP *= 5;
 		}//End if boss
 		this._iHP = this._iMaxHP;
 		this._oSprite._bCenter = true;

@@ -65,6 +65,9 @@ public class Play {
 		if (oGame != null) {
 			sState += ", lives " + oGame._iLives + ", gold " + oGame._iMoney + ", wave " + (oGame._oMap._iWave - (oGame._oMap._bNextWave ? 0 : 1));
 		}
+		if (_oController.get().isFinishing()) {
+			sState += " (app closed)";
+		}
 		System.out.println(oFile + "  " + i_sStep + "  ->  " + sState);
 		List<ShadowLog.LogItem> oLogs = ShadowLog.getLogsForTag("PVN");
 		for (; _iLogs < oLogs.size(); _iLogs++) {
