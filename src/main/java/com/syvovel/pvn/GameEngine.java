@@ -131,8 +131,8 @@ public class GameEngine implements AbstractScreen, Serializable{
 		Unit.__iUnitsSpawned = 0;
 		Unit.__oWaypointCache.clear();
 
-		// Must run before the pause button and InitButtonHandlers read the handler fields below,
-		// or they would get null.
+		// Must run before InitButtonHandlers reads the handler fields below, or it would get
+		// null.
 		this.InitHandlers();
 		
 		//Old save exists, so forget it
