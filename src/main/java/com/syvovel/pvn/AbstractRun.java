@@ -70,6 +70,9 @@ public abstract class AbstractRun extends Activity {
 			synchronized(oGame._oMap)
 			{
 				oOut.writeObject(oGame);
+				// The wave being sent goes on where it was.
+				oOut.writeDouble(Unit.__dTimer);
+				oOut.writeInt(Unit.__iUnitsSpawned);
 			}//End synch block
 			oOut.close();
 		}catch(Exception ex){
@@ -86,6 +89,8 @@ public abstract class AbstractRun extends Activity {
 		{
 			ObjectInputStream oIn = new ObjectInputStream(new FileInputStream(new File(this.getFilesDir(), CST_SAVE_FILE)));
 			GameEngine oGame = (GameEngine)oIn.readObject();
+			Unit.__dTimer = oIn.readDouble();
+			Unit.__iUnitsSpawned = oIn.readInt();
 			oIn.close();
 			
 			oGame._oUI = this._oUI;

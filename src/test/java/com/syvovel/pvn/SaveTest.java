@@ -37,17 +37,23 @@ public class SaveTest extends Driver {
 		StartGame();
 		Drag(750, 420, 300, 250);
 		Drag(750, 420, 400, 150);
-		Game()._oMap._iWave = 5;
 		Game()._iLives = 12;
+		Tap(60, 20);
+		Idle(2500);
 		Restart();
+		Unit.__dTimer = 0;
+		Unit.__iUnitsSpawned = 0;
 		Tap(400, 400);
 		assertEquals(7, UI()._iAppState);
 		assertEquals(2, Game()._oMap._oTowerList.size());
 		assertEquals(820 - 400, Game()._iMoney);
 		assertEquals(12, Game()._iLives);
-		assertEquals(5, Game()._oMap._iWave);
+		assertEquals(1, Game()._oMap._iWave);
+		assertEquals(3, Game()._oMap._oUnitList.size());
 		Tap(400, 240);
 		assertEquals(6, UI()._iAppState);
+		Idle(8000);
+		assertEquals(Unit.CST_UNITS_PER_WAVE, Game()._oMap._oUnitList.size());
 		Tap(165, 20);
 		assertEquals(7, UI()._iAppState);
 	}
