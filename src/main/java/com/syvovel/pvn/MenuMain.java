@@ -51,7 +51,11 @@ public class MenuMain extends View implements AbstractScreen {
 		_oTitle._x = 5;
 	}
 	
+	/**
+	 * The save can only appear or go while another screen shows, so it is looked for on entry.
+	 */
 	public void ClearData(){
+		_bSaveExists = new File(_oUI._oRunRef.getFilesDir(), AbstractRun.CST_SAVE_FILE).exists();
 	}
 	
 	public void LoadBitmaps(){
@@ -74,7 +78,6 @@ public class MenuMain extends View implements AbstractScreen {
 	}
 	
 	public void Iterate(){
-		_bSaveExists = new File(_oUI._oRunRef.getFilesDir(), AbstractRun.CST_SAVE_FILE).exists();
 	}
 	
 	/**
