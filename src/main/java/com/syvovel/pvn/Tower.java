@@ -63,6 +63,11 @@ public class Tower implements Serializable {
 		return iRow == -1 ? 0 : CST_TOWER_TABLE[iRow][i_iColumn];
 	}//End GetTableValue
 	
+	private static int GetSellValue(int i_iType)
+	{
+		return GetTableValue(i_iType, 1) / 2;
+	}//End GetSellValue
+	
 	public static int GetBasicTowerConst(GameEngine i_oGame)
 	{
 		return i_oGame._iPlayingAs == 2 ? CST_SHURIKEN : CST_CANNON;
@@ -80,7 +85,7 @@ public class Tower implements Serializable {
 	{
 		if ( i_iType == CST_SELL )
 		{
-			return GetTableValue(i_oGame._iSelectedTowerType, 1) / 2;
+			return GetSellValue(i_oGame._iSelectedTowerType);
 		}//End if sell
 		
 		return GetTableValue(i_iType, 1);
@@ -200,7 +205,7 @@ public class Tower implements Serializable {
 		
 		if ( iOptions[i_iOption] == CST_SELL )
 		{
-			i_oGame._iMoney += GetTableValue(oTower._iType, 1) / 2;
+			i_oGame._iMoney += GetSellValue(oTower._iType);
 			i_oGame._oMap._oTowerList.remove(i_iTowerIndex);
 		}else if ( i_oGame._iMoney >= GetTowerCost(iOptions[i_iOption], i_oGame) ){
 			i_oGame._iMoney -= GetTowerCost(iOptions[i_iOption], i_oGame);
