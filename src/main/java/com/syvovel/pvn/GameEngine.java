@@ -996,7 +996,8 @@ public class GameEngine implements AbstractScreen, Serializable{
 						// Splits the frame time into steps of about CST_GAME_INTERVAL ms. A 120 ms
 						// frame gives round(2.4) = 2 steps of 60 ms each. Fast-forward repeats the
 						// whole set _iGameSpeed times, so at speed 3 that frame simulates 360 ms.
-						int iIterations = (int)Math.round(1.0 * this._oUI._iLastInterval / GameEngine.CST_GAME_INTERVAL);
+						// A frame shorter than half a step still takes one step.
+						int iIterations = Math.max(1, (int)Math.round(1.0 * this._oUI._iLastInterval / GameEngine.CST_GAME_INTERVAL));
 						long iCacheLastInterval = this._oUI._iLastInterval;
 						
 						for( int iIteration = 0; iIteration < (int)this._iGameSpeed; iIteration++ )

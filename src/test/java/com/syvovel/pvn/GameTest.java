@@ -80,6 +80,11 @@ public class GameTest extends Driver {
 		assertEquals(10, Map()._oUnitList.size());
 		assertEquals(2, Map()._iWave);
 		assertFalse(Map()._bNextWave);
+		Unit oFirst = Map()._oUnitList.get(0);
+		double dWalked = oFirst._dDistance;
+		UI()._iLastInterval = 16;
+		Game().Iterate();
+		assertTrue(oFirst._dDistance > dWalked);
 		for (Unit oUnit : Map()._oUnitList) {
 			oUnit._iHP = 0;
 		}
