@@ -61,14 +61,14 @@ public class FullVersion extends AbstractVersion {
 		switch( i_iTowerType )
 		{
 			case Tower.CST_CANNON:
-				return new int[] { Tower.CST_MORTAR, Tower.CST_MUSKET, -100 };
+				return new int[] { Tower.CST_MORTAR, Tower.CST_MUSKET, Tower.CST_SELL };
 			case Tower.CST_SHURIKEN:
-				return new int[] { Tower.CST_BOMB, Tower.CST_ARCHER, -100 };
+				return new int[] { Tower.CST_BOMB, Tower.CST_ARCHER, Tower.CST_SELL };
 			case Tower.CST_MORTAR:
 			case Tower.CST_MUSKET:
 			case Tower.CST_BOMB:
 			case Tower.CST_ARCHER:
-				return new int[] { -100 };
+				return new int[] { Tower.CST_SELL };
 			default:
 				return new int[0];
 		}//End switch tower type

@@ -1220,8 +1220,8 @@ public class GameEngine implements AbstractScreen, Serializable{
 					this._oTowerCaption1._y = this._oTowerUpgradeSignTowerSprite1.GetY(this._oUI) + this._oTowerUpgradeSignTowerSprite1.GetHeight(this._oUI) * 1.45;
 					i_oRedrawList.add(this._oTowerCaption1);
 					
-					// Option -100 never gets the too-poor overlay, whatever its cost.
-					if ( Tower.GetTowerCost(iTowerUpgradeOptions[0], this) > this._iMoney && iTowerUpgradeOptions[0] != -100 )
+					// Sell never gets the too-poor overlay, whatever its cost.
+					if ( Tower.GetTowerCost(iTowerUpgradeOptions[0], this) > this._iMoney && iTowerUpgradeOptions[0] != Tower.CST_SELL )
 					{
 						this._oTowerNoMoney1._dScaleX = this._oTowerUpgradeSignTowerSprite1._dScaleX;
 						this._oTowerNoMoney1._dScaleY = this._oTowerUpgradeSignTowerSprite1._dScaleY;
@@ -1247,7 +1247,7 @@ public class GameEngine implements AbstractScreen, Serializable{
 					this._oTowerCaption2._y = this._oTowerUpgradeSignTowerSprite2.GetY(this._oUI) + this._oTowerUpgradeSignTowerSprite2.GetHeight(this._oUI) * 1.45;
 					i_oRedrawList.add(this._oTowerCaption2);
 					
-					if ( Tower.GetTowerCost(iTowerUpgradeOptions[1], this) > this._iMoney && iTowerUpgradeOptions[1] != -100 )
+					if ( Tower.GetTowerCost(iTowerUpgradeOptions[1], this) > this._iMoney && iTowerUpgradeOptions[1] != Tower.CST_SELL )
 					{
 						this._oTowerNoMoney2._dScaleX = this._oTowerUpgradeSignTowerSprite2._dScaleX;
 						this._oTowerNoMoney2._dScaleY = this._oTowerUpgradeSignTowerSprite2._dScaleY;
@@ -1274,7 +1274,7 @@ public class GameEngine implements AbstractScreen, Serializable{
 					i_oRedrawList.add(this._oTowerCaption3);
 					
 					
-					if ( Tower.GetTowerCost(iTowerUpgradeOptions[2], this) > this._iMoney && iTowerUpgradeOptions[2] != -100 )
+					if ( Tower.GetTowerCost(iTowerUpgradeOptions[2], this) > this._iMoney && iTowerUpgradeOptions[2] != Tower.CST_SELL )
 					{
 						this._oTowerNoMoney3._dScaleX = this._oTowerUpgradeSignTowerSprite3._dScaleX;
 						this._oTowerNoMoney3._dScaleY = this._oTowerUpgradeSignTowerSprite3._dScaleY;
@@ -1300,7 +1300,7 @@ public class GameEngine implements AbstractScreen, Serializable{
 					this._oTowerCaption4._y = this._oTowerUpgradeSignTowerSprite4.GetY(this._oUI) + this._oTowerUpgradeSignTowerSprite4.GetHeight(this._oUI) * 1.45;
 					i_oRedrawList.add(this._oTowerCaption4);
 					
-					if ( Tower.GetTowerCost(iTowerUpgradeOptions[3], this) > this._iMoney && iTowerUpgradeOptions[3] != -100 )
+					if ( Tower.GetTowerCost(iTowerUpgradeOptions[3], this) > this._iMoney && iTowerUpgradeOptions[3] != Tower.CST_SELL )
 					{
 						this._oTowerNoMoney4._dScaleX = this._oTowerUpgradeSignTowerSprite4._dScaleX;
 						this._oTowerNoMoney4._dScaleY = this._oTowerUpgradeSignTowerSprite4._dScaleY;
