@@ -1000,7 +1000,7 @@ public class GameEngine implements AbstractScreen, Serializable{
 						int iIterations = Math.max(1, (int)Math.round(1.0 * this._oUI._iLastInterval / GameEngine.CST_GAME_INTERVAL));
 						long iCacheLastInterval = this._oUI._iLastInterval;
 						
-						for( int iIteration = 0; iIteration < (int)this._iGameSpeed; iIteration++ )
+						for( int iIteration = 0; iIteration < this._iGameSpeed; iIteration++ )
 						{
 							
 							// Each pass divides the frame time restored at the end of the previous
@@ -1748,7 +1748,7 @@ public class GameEngine implements AbstractScreen, Serializable{
 					{
 						// Multi-pointer MotionEvent calls exist from API level 5 on. Older
 						// releases are treated as one pointer.
-						boolean hasMultiTouch = Integer.parseInt(Build.VERSION.SDK) >= 5 ? true : false;
+						boolean hasMultiTouch = Integer.parseInt(Build.VERSION.SDK) >= 5;
 						int pointerCount = 1;
 						if (hasMultiTouch) {
 							pointerCount = TouchHelper.getPointerCount(event);
